@@ -208,9 +208,7 @@ public class NAPHelper {
 
 			if (logger.isLoggable(WsLevel.SEVERE)) {
 				logger.logp(WsLevel.SEVERE, className, methodName,
-						"Exception in TAI "  );}
-			// The exception itself is not passed to the log call here, unlike the IOException
-			// branch above.
+						"Exception in TAI ",ex );}
 			return uid;
 
 		}
@@ -364,15 +362,13 @@ public class NAPHelper {
 			stz = new StringTokenizer(hdrVarCookieStr," ");
 			/* Length of the key prefix, skipped to get the redirect URL value */
 			int tokenLen = "HTTP_REDIRECT=".length();
-			// Throws NoSuchElementException on an empty or all-space string. That exception is
-			// caught below, and the method then returns the initial empty uid.
-			token = stz.nextToken();
-			/* If the return actions contain an HTTP_REDIRECT token, take the redirect from the first token */
-			if(headerVarCookieStr.contains("HTTP_REDIRECT")){
-				// The first token is consumed and is not examined for OAM_REMOTE_USER. This holds
-				// only when the string contains HTTP_REDIRECT anywhere, not necessarily in the
-				// first token. For example, with "HTTP_REDIRECT=/x OAM_REMOTE_USER=..." the value
-				// taken is "/x". The result is not used afterwards.
+			// An empty or all-space string has no token; it then ends in the null uid below.
+			token = stz.hasMoreTokens() ? stz.nextToken() : "";
+			/* If the first token of the return actions is HTTP_REDIRECT, take the redirect from it */
+			if(token.startsWith("HTTP_REDIRECT=")){
+				// The first token is consumed here. For example, with
+				// "HTTP_REDIRECT=/x OAM_REMOTE_USER=..." the value taken is "/x". The result is not
+				// used afterwards.
 				redirectFromAuthAction = headerVarCookieStr.substring(tokenLen,token.length());
 			}else {
 

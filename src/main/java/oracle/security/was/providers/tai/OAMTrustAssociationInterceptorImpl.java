@@ -272,6 +272,9 @@ public class OAMTrustAssociationInterceptorImpl implements
 			}
 
 			try {
+				if (configFile == null) {
+					throw new FileNotFoundException();
+				}
 				is = new FileInputStream(configFile);
 				if (logger.isLoggable(WsLevel.FINE)) {
 					logger.logp(WsLevel.FINE, className, methodName,
@@ -312,6 +315,10 @@ public class OAMTrustAssociationInterceptorImpl implements
 				}
 				if (is != null) {
 					parseTaiConfigFile(is);
+				}
+			} finally {
+				if (is != null) {
+					is.close();
 				}
 			}
 
@@ -401,7 +408,9 @@ public class OAMTrustAssociationInterceptorImpl implements
 					"Domain Config Directory path :" + wasDomainDir);
 		}
 
-		wasConfigFile = wasDomainDir.concat("/oamtai.xml");
+		if (wasDomainDir != null) {
+			wasConfigFile = wasDomainDir.concat("/oamtai.xml");
+		}
 		if (logger.isLoggable(WsLevel.FINE)) {
 			logger.logp(WsLevel.FINE, className, methodName,
 					"Domain Config File path :" + wasConfigFile);
@@ -443,11 +452,13 @@ public class OAMTrustAssociationInterceptorImpl implements
 				logger.logp(WsLevel.SEVERE, className, methodName,
 						"Exception occured duirng parsing", e);
 			}
+			throw e;
 		} catch (IOException e) {
 			if (logger.isLoggable(WsLevel.SEVERE)) {
 				logger.logp(WsLevel.SEVERE, className, methodName,
 						"IOException occured duirng parsing", e);
 			}
+			throw e;
 		}
 
 		doc.getDocumentElement().normalize();

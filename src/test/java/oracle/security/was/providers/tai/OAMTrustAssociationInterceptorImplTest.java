@@ -10,6 +10,7 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 
 import com.ibm.websphere.security.WebTrustAssociationFailedException;
@@ -23,12 +24,16 @@ import java.util.Properties;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
+import oracle.jrf.PortabilityLayerException;
+import oracle.jrf.ServerPlatformSupport;
+import oracle.jrf.ServerPlatformSupportFactory;
 import oracle.security.am.common.aaaclient.ObAAAServiceClient;
 import oracle.security.am.common.nap.util.ObHexCoder;
 import oracle.security.am.common.nap.util.ObKeyValMap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mockito.MockedStatic;
 
 /** Drives the interceptor as the server does: initialize, isTargetInterceptor, negotiate. */
 class OAMTrustAssociationInterceptorImplTest {
@@ -111,6 +116,17 @@ class OAMTrustAssociationInterceptorImplTest {
 		Path empty = Files.createDirectory(dir.resolve("empty"));
 		OAMTrustAssociationInterceptorImpl tai = start(empty, SESSIONS, prop);
 		assertEquals("carol", assertedUser(tai, withHeader("X-Remote-User", "carol")));
+
+		ServerPlatformSupport platform = mock(ServerPlatformSupport.class);
+		when(platform.getDomainConfigDirectory()).thenThrow(new PortabilityLayerException());
+		try (MockedStatic<ServerPlatformSupportFactory> factory = mockStatic(ServerPlatformSupportFactory.class)) {
+			factory.when(ServerPlatformSupportFactory::getInstance).thenReturn(platform);
+			tai = start(dir, SESSIONS, prop);
+			assertEquals("carol", assertedUser(tai, withHeader("X-Remote-User", "carol")));
+			factory.when(ServerPlatformSupportFactory::getInstance).thenThrow(new PortabilityLayerException());
+			tai = start(dir, SESSIONS, prop);
+			assertEquals("carol", assertedUser(tai, withHeader("X-Remote-User", "carol")));
+		}
 	}
 
 	@Test
@@ -180,12 +196,12 @@ class OAMTrustAssociationInterceptorImplTest {
 		when(server.isResourceProtected(any(), any(), any(), any(), anyInt()))
 				.thenReturn(true);
 		when(server.GetAuthnScheme(any(), any(), any())).thenReturn(true);
-		String[] actions = { "HTTP_REDIRECT", "/login", "OAM_REMOTE_USER",
-				ObHexCoder.instance().encode("dave") };
+		String dave = ObHexCoder.instance().encode("dave");
+		String[][] actions = { { "HTTP_REDIRECT", "/login", "OAM_REMOTE_USER", dave } };
 		doAnswer(call -> {
 			ObKeyValMap authActions = call.getArgument(6);
-			for (int i = 0; i < actions.length; i += 2) {
-				authActions.SetValAlias(actions[i], actions[i + 1]);
+			for (int i = 0; i < actions[0].length; i += 2) {
+				authActions.SetValAlias(actions[0][i], actions[0][i + 1]);
 			}
 			return true;
 		}).when(server).IsAuthorizedWRefreshAndAudit(any(), any(), any(), any(),
@@ -194,7 +210,13 @@ class OAMTrustAssociationInterceptorImplTest {
 
 		assertEquals("dave", helper.validateSessionToken(server, null, "gate",
 				"token", "/whoami", "localhost:9080", "GET"));
-		actions[2] = "OTHER";
+		actions[0] = new String[] { "OAM_REMOTE_USER", dave, "HTTP_REDIRECT", "/login" };
+		assertEquals("dave", helper.validateSessionToken(server, null, "gate",
+				"token", "/whoami", "localhost:9080", "GET"));
+		actions[0] = new String[0];
+		assertNull(helper.validateSessionToken(server, null, "gate", "token",
+				"/whoami", "localhost:9080", "GET"));
+		actions[0] = new String[] { "OTHER", dave };
 		assertNull(helper.validateSessionToken(server, null, "gate", "token",
 				"/whoami", "localhost:9080", "GET"));
 	}
