@@ -233,8 +233,8 @@ public class NAPHelper {
 
 		while (iter.hasNext())
 		{
-			String key = (String) iter.next().toString();
-			String value = (String) map.get(key);
+			String key = iter.next();
+			String value = map.get(key);
 			if (logger.isLoggable(WsLevel.FINE)) {
 				logger.logp(WsLevel.FINE, className, methodName,
 						"ObAuthUser KEY:"+key+" "+"Value:"+value);}
@@ -321,8 +321,7 @@ public class NAPHelper {
 	private String decodeString(String str)
 	{
 
-		ObHexCoder hexdecoder = ObHexCoder.instance();
-		return hexdecoder.decode(str);
+		return ObHexCoder.instance().decode(str);
 
 	}
 
@@ -342,7 +341,6 @@ public class NAPHelper {
 			logger.entering(className, methodName,new Object[]{headerVarCookieStr,groups});}
 		String str = "";
 		String uid="";
-		String hdrVarCookieStr = "";
 		String redirectFromAuthAction = "";
 		String token = "";
 		StringTokenizer stz = null;
@@ -357,9 +355,8 @@ public class NAPHelper {
 			if (logger.isLoggable(WsLevel.FINE)) {
 				logger.logp(WsLevel.FINE, className, methodName,
 						"\n return Actions:"+headerVarCookieStr);}
-			hdrVarCookieStr = headerVarCookieStr;
 
-			stz = new StringTokenizer(hdrVarCookieStr," ");
+			stz = new StringTokenizer(headerVarCookieStr," ");
 			/* Length of the key prefix, skipped to get the redirect URL value */
 			int tokenLen = "HTTP_REDIRECT=".length();
 			// An empty or all-space string has no token; it then ends in the null uid below.
