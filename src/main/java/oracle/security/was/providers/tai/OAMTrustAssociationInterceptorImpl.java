@@ -428,7 +428,6 @@ public class OAMTrustAssociationInterceptorImpl implements
 		Document doc = null;
 		String key = null;
 		String value = null;
-		int tempValue = 0;
 		if (logger.isLoggable(WsLevel.FINE)) {
 			logger.entering(className, methodName, new Object[] { is });
 		}
